@@ -138,8 +138,13 @@ public class Server {
     public void handle(String line) throws InterruptedException {
         String[] words = line.trim().split("\\s+");
         int colon = line.indexOf(": ");
-        Player player = getPlayerExact(colon > 0 ? line.substring(0, colon) : words.length > 1 ? words[1] : "");
-        if (colon > 0 && player != null) {
+        String name = colon > 0 ? line.substring(0, colon) : words.length > 1 ? words[1] : "";
+        Player player = getPlayerExact(name);
+        if (player == null && (colon > 0 || List.of("quit", "op", "move", "hurt", "kill", "info").contains(words[0]))) {
+            console.sendMessage("No player " + name + " is online.");
+            return;
+        }
+        if (colon > 0) {
             String text = line.substring(colon + 2).trim();
             if (text.startsWith("/")) {
                 dispatch(player, text.substring(1));
@@ -148,10 +153,6 @@ public class Server {
             AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, new LinkedHashSet<>(players.values()));
             pluginManager.callEvent(chat);
             chat.getRecipients().forEach(recipient -> recipient.sendMessage("<" + player.getName() + "> " + text));
-            return;
-        }
-        if (player == null && List.of("quit", "op", "move", "hurt", "kill", "info").contains(words[0])) {
-            console.sendMessage("No player " + (words.length > 1 ? words[1] : "") + " is online.");
             return;
         }
         switch (words[0]) {

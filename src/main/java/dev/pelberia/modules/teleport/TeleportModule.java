@@ -1,6 +1,7 @@
 package dev.pelberia.modules.teleport;
 
 import dev.pelberia.PelbeRia;
+import dev.pelberia.modules.Module;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.bukkit.scheduler.BukkitTask;
  * All state lives in memory and is lost when the module is disabled. TPA requests are keyed by the
  * player being asked.
  */
-public class TeleportModule implements dev.pelberia.modules.Module, Listener {
+public class TeleportModule implements Module, Listener {
 
     private final PelbeRia plugin;
     private boolean enabled = false;

@@ -18,6 +18,8 @@ class AdminModuleTest extends PluginTest {
         run("Alice: /vanish");
         assertEquals("[PelbeRia] Vanish enabled. You are invisible.", last("Alice"));
         assertTrue(info("Alice").endsWith("hidden from [Bob]"));
+        run("join Dave");
+        assertTrue(info("Alice").endsWith("hidden from [Bob, Dave]"));
 
         run("Alice: /vanish");
         assertEquals("[PelbeRia] Vanish disabled. You are now visible.", last("Alice"));

@@ -18,6 +18,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
@@ -75,9 +76,24 @@ public class AdminModule implements Module, Listener {
     }
 
     @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        // Hides the vanished players from a newcomer without the vanish permission too.
+        if (!event.getPlayer().hasPermission("pelberia.admin.vanish")) {
+            for (UUID uuid : vanished) {
+                event.getPlayer().hidePlayer(plugin, Bukkit.getPlayer(uuid));
+            }
+        }
+    }
+
+    @EventHandler
     public void onQuit(PlayerQuitEvent event) {
-        // Drops the quitting player so the set only holds players who are online.
-        vanished.remove(event.getPlayer().getUniqueId());
+        // Drops the quitting player so the set only holds players who are online, and shows them
+        // again to everyone, as they come back visible.
+        if (vanished.remove(event.getPlayer().getUniqueId())) {
+            for (Player other : Bukkit.getOnlinePlayers()) {
+                other.showPlayer(plugin, event.getPlayer());
+            }
+        }
     }
 
     private String prefix() {
@@ -109,8 +125,8 @@ public class AdminModule implements Module, Listener {
             } else {
                 vanished.add(uuid);
                 for (Player other : Bukkit.getOnlinePlayers()) {
-                    // Holders of the vanish permission keep seeing vanished staff. Only players
-                    // online at this moment are hidden from.
+                    // Holders of the vanish permission keep seeing vanished staff. Players who
+                    // join later are hidden from in onJoin.
                     if (!other.hasPermission("pelberia.admin.vanish")) {
                         other.hidePlayer(plugin, player);
                     }

@@ -255,6 +255,10 @@ public class TeleportModule implements Module, Listener {
                 player.sendMessage(prefix() + plugin.getConfigManager().getPlayerNotFound());
                 return true;
             }
+            if (target.equals(player)) {
+                player.sendMessage(prefix() + ChatColor.RED + "You cannot send a teleport-here request to yourself.");
+                return true;
+            }
             sendTpaRequest(player, target, true);
             return true;
         }
